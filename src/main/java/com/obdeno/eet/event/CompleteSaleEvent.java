@@ -1,0 +1,7 @@
+package com.obdeno.eet.event;
+
+/**
+ * Payload-free event; its type alone is the whole signal.
+ */
+public class CompleteSaleEvent {
+}

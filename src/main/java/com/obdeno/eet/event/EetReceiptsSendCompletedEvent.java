@@ -1,0 +1,7 @@
+package com.obdeno.eet.event;
+
+/**
+ * Payload-free event; its type alone signals that sending finished.
+ */
+public class EetReceiptsSendCompletedEvent {
+}

@@ -1,0 +1,7 @@
+package com.obdeno.eet.event;
+
+/**
+ * Payload-free event; it carries no details of the change.
+ */
+public class SaleItemsChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.obdeno.eet.helpers;
+
+/**
+ * Declares no members.
+ */
+public class XmlHelper {
+}
