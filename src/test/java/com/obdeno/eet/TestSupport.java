@@ -1,8 +1,13 @@
 package com.obdeno.eet;
 
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.obdeno.eet.database.DbHelper;
+import com.obdeno.eet.service.EetService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -19,6 +24,16 @@ public class TestSupport {
         Field instance = DbHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * Robolectric creates no bound service by itself: the screens that bind EetService get the
+     * binder of one created here.
+     */
+    public static void bindEetService() {
+        EetService service = Robolectric.setupService(EetService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), EetService.class), service.onBind(null));
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
