@@ -104,7 +104,7 @@ public class PaymentCashActivity extends EetServiceReceiptsActivity
 						int value = Integer.parseInt(paidView.getText().toString());
 						paidAmounts.add(value);
 
-						paidView.setText(NumberHelper.formatNumber(value, "#,##0"));
+						paidView.setText(NumberHelper.formatNumber(value, "0"));
 
 						onPaidChanged();
 					}
@@ -203,7 +203,7 @@ public class PaymentCashActivity extends EetServiceReceiptsActivity
 
 	private void onPaidChanged()
 	{
-		paidView.setText(NumberHelper.formatNumber(paidAmounts.get(paidAmounts.size()-1), "#,##0"));
+		paidView.setText(NumberHelper.formatNumber(paidAmounts.get(paidAmounts.size()-1), "0"));
 
 		// Before the sale total loads, toPayRounded is still 0, so the change shown equals the
 		// paid amount; onPostExecute calls this again once the total is known.

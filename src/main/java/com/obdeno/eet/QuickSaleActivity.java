@@ -163,6 +163,10 @@ public class QuickSaleActivity extends ToolbarActivity implements VatPickerDialo
         if (expressions.isEmpty()) {
             // If operation is number add the expression to the list. Don't add non-numeric expression at the start of the list.
             if (expression.isNumber()) {
+                // Add leading zero if the number starts with point.
+                if (expression.getValue().equals(".")) {
+                    expression.setValue("0" + expression.getValue());
+                }
                 expressions.add(expression);
             }
         } else {

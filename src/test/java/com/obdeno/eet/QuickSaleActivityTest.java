@@ -55,4 +55,9 @@ public class QuickSaleActivityTest {
         assertEquals(amount("5", "00"), type("C5+="));
         assertEquals(activity.getString(R.string.error), type("C5/0="));
     }
+
+    @Test
+    public void pointAsTheFirstKeyStartsWithZero() {
+        assertEquals(amount("0", "50"), type(".5="));
+    }
 }

@@ -71,7 +71,7 @@ public class SaleItemsAdapter extends RecyclerView.Adapter<SaleItemsAdapter.Prod
                             "%s %s / %s",
                             NumberHelper.formatNumber(new BigDecimal(saleItem.getPrice())),
                             "Kč",
-                            saleItem.getProductName()));
+                            saleItem.getUnitName()));
 
             // Set image
             if (saleItem.getProduct() != null &&

@@ -62,8 +62,8 @@ public class FullReceipt implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(receipt, flags);
-        dest.writeArray(receiptItems.toArray(new ReceiptItem[receiptItems.size()]));
-        dest.writeArray(payments.toArray(new Payment[payments.size()]));
+        dest.writeTypedArray(receiptItems.toArray(new ReceiptItem[receiptItems.size()]), flags);
+        dest.writeTypedArray(payments.toArray(new Payment[payments.size()]), flags);
     }
 
     @Override

@@ -7,7 +7,6 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.obdeno.eet.helpers.ParcelableHelper;
-import com.obdeno.eet.log.AppLog;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -21,7 +20,6 @@ public class Payment extends BaseModel implements Parcelable {
     public static final Parcelable.Creator<Payment> CREATOR = new Parcelable.Creator<Payment>() {
         @Override
         public Payment createFromParcel(Parcel in) {
-            AppLog.logMessage("createFromParcel", in.readString());
             return new Payment(in);
         }
 

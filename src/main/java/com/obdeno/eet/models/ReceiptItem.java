@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.obdeno.eet.helpers.ParcelableHelper;
-import com.obdeno.eet.log.AppLog;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -132,8 +131,6 @@ public class ReceiptItem extends BaseModel implements Parcelable {
     public static final Creator<ReceiptItem> CREATOR = new Creator<ReceiptItem>() {
         @Override
         public ReceiptItem createFromParcel(Parcel in) {
-            // The leading string (class name) is consumed and logged before the item data.
-            AppLog.logMessage("createFromParcel", in.readString());
             return new ReceiptItem(in);
         }
 
