@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.obdeno.eet.stub.EetStandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,8 @@ public class StartApp {
     public void start() throws Exception {
         File dir = new File("target/screens");
         dir.mkdirs();
+        EetStandInServer eetServer = new EetStandInServer(0);
+        System.setProperty("eet.url", eetServer.getUrl());
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName("com.obdeno.eet", StartActivity.class.getName());
         for (int screen = 1; intent != null && screen <= 10; screen++) {
             Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -47,5 +51,6 @@ public class StartApp {
 
             intent = shadowOf(activity).getNextStartedActivity();
         }
+        eetServer.stop();
     }
 }

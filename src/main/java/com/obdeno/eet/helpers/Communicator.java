@@ -130,7 +130,7 @@ public class Communicator {
         // The full request body goes to the log and also to a file.
         AppLog.logToFile(context, TAG, requestBody);
         Request request = new Request.Builder()
-                .url(EET_URL)
+                .url(System.getProperty("eet.url", EET_URL))
                 .addHeader("SOAPAction", "http://fs.mfcr.cz/eet/OdeslaniTrzby")
                 .post(RequestBody.create(MediaType.parse("text/xml;charset=UTF-8"), requestBody))
                 .build();
