@@ -1,10 +1,12 @@
 package com.obdeno.eet;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
 import com.obdeno.eet.database.DbHelper;
+import com.obdeno.eet.log.AppLog;
 
 import java.io.File;
 
@@ -17,7 +19,17 @@ public class StartActivity extends AppCompatActivity {
         // file.
         File db = getDatabasePath(DbHelper.DB_NAME);
 
+        // Without a database or without finished initial settings the first-run wizard opens.
+        Intent intent = new Intent(this, InitialSettingsActivity.class);
         if (db.exists()) {
+            try {
+                if (DbHelper.getInstance(this).getSettingsDao().isInitSettingsRun())
+                    intent = new Intent(this, MainActivity.class);
+            } catch (Exception e) {
+                AppLog.logError(e);
+            }
         }
+        startActivity(intent);
+        finish();
     }
 }

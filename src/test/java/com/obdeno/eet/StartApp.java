@@ -34,18 +34,32 @@ public class StartApp {
         for (int screen = 1; intent != null && screen <= 10; screen++) {
             Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-
-            View decor = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bitmap));
-            File png = new File(dir, screen + "-" + activityClass.getSimpleName() + ".png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screen " + screen + ": " + activityClass.getName() + " \"" + activity.getTitle() + "\" -> " + png);
+            snap(activity, new File(dir, screen + "-" + activityClass.getSimpleName() + ".png"));
 
             intent = shadowOf(activity).getNextStartedActivity();
+            // The first-run wizard goes on with its button until it opens the next screen.
+            for (int step = 2; intent == null && activity.findViewById(R.id.next) != null; step++) {
+                activity.findViewById(R.id.next).performClick();
+                intent = shadowOf(activity).getNextStartedActivity();
+                if (intent == null) {
+                    snap(activity, new File(dir, screen + "-" + step + "-" + activityClass.getSimpleName() + ".png"));
+                }
+            }
         }
+    }
+
+    private static void snap(Activity activity, File png) throws Exception {
+        // Screens load in AsyncTasks on background threads; give them time to finish.
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen: " + activity.getClass().getName() + " \"" + activity.getTitle() + "\" -> " + png);
     }
 }
