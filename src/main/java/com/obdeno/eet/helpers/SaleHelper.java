@@ -48,6 +48,8 @@ public class SaleHelper {
             }
             stringBuilder.append(companyAddrStr);
             stringBuilder.append("\n");
+        } else if (companyNameAdded) {
+            stringBuilder.append("\n");
         }
         boolean companyAddrTownAdded = false;
         String companyAddrTown = DbHelper.getInstance(context).getSettingsDao().getSetting("COMPANY_ADDR_TOWN");
@@ -61,6 +63,8 @@ public class SaleHelper {
                 stringBuilder.append(", ");
             }
             stringBuilder.append(companyAddrZip);
+            stringBuilder.append("\n");
+        } else if (companyAddrTownAdded) {
             stringBuilder.append("\n");
         }
         String companyPlace = DbHelper.getInstance(context).getSettingsDao().getSetting("COMPANY_PLACE");
