@@ -2,6 +2,7 @@ package com.obdeno.eet;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 
@@ -104,6 +106,24 @@ public class SaleScreenTest {
         View nextItems = shown(next, R.id.saleItems, SaleItemsFragment.class).getView();
         follows(next, nextItems, "0.00 Kč", 0);
         assertNotEquals(saleId, db.getSaleDao().getNormalSale().getId());
+    }
+
+    @Test
+    public void productsChangedOnAnotherScreenShowOnReturn() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> categoriesShown(main) == 1);
+
+        controller.pause().stop();
+        db.getProductCategoryDao().create(new ProductCategory("Nápoje", "#ffad4e", 2L));
+        controller.restart().resume();
+        waitFor(() -> categoriesShown(main) == 2);
+    }
+
+    private static int categoriesShown(MainActivity main) {
+        Fragment products = main.getSupportFragmentManager().findFragmentById(R.id.products);
+        RecyclerView list = products == null || products.getView() == null ? null : (RecyclerView) products.getView().findViewById(R.id.productsList);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
     private void tap(RecyclerView list, int position, int button) throws Exception {
