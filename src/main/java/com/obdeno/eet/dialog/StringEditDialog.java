@@ -15,7 +15,8 @@ import com.obdeno.eet.helpers.Utils;
 
 /**
  * Edits one text value and returns it, together with its key, to the target fragment. A required
- * value may not be empty, and a given pattern must match the whole value.
+ * value may be empty only where the given pattern matches the empty value, and a given pattern
+ * must match the whole value.
  */
 public class StringEditDialog extends DialogFragment {
 
@@ -72,7 +73,7 @@ public class StringEditDialog extends DialogFragment {
                     public void onClick(View v) {
                         String newValue = editText.getText().toString();
                         if (TextUtils.isEmpty(newValue)) {
-                            if (required) {
+                            if (required && (pattern == null || !newValue.matches(pattern))) {
                                 editText.setError(getString(R.string.value_required));
                                 return;
                             }

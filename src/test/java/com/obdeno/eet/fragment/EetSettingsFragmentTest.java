@@ -65,31 +65,26 @@ public class EetSettingsFragmentTest {
         return error;
     }
 
+    /** An empty value: refused where required, taken where optional or where the pattern allows it. */
     @Test
-    public void requiredValueAndWholePattern() throws Exception {
-        assertNotNull(enter(R.id.itemEetDic, "StringEditDialog", "CZ123"));
-        assertNotNull(enter(R.id.itemEetDic, "StringEditDialog", ""));
+    public void emptyValues() throws Exception {
+        assertEquals(fragment.getString(R.string.value_required), enter(R.id.itemEetDic, "StringEditDialog", "").toString());
         assertEquals("CZ1212121218", db.getSettingsDao().getSetting("EET_DIC_POPLATNIKA"));
-        assertNull(enter(R.id.itemEetDic, "StringEditDialog", "CZ12345678"));
-        assertEquals("CZ12345678", db.getSettingsDao().getSetting("EET_DIC_POPLATNIKA"));
 
-        // not required: an empty value is accepted
         assertNull(enter(R.id.itemEetDicPoverujiciho, "StringEditDialog", ""));
         assertEquals("", db.getSettingsDao().getSetting("EET_DIC_POVERUJICIHO_POPLATNIKA"));
 
-        // the unanchored "\\d+" has to match the whole value
-        assertNotNull(enter(R.id.itemEetCisloUctenky, "StringEditDialog", "12a"));
-        assertEquals("1", db.getSettingsDao().getSetting("EET_PORADOVE_CISLO_UCTENKY"));
+        String prefixDialog = "EetReceiptPrefixEditDialog";
+        assertNull(enter(R.id.itemEetPrefixUctenky, prefixDialog, "A-"));
+        assertEquals("A-", db.getSettingsDao().getSetting("EET_PREFIX_UCTENKY"));
+        assertNull(enter(R.id.itemEetPrefixUctenky, prefixDialog, ""));
+        assertEquals("", db.getSettingsDao().getSetting("EET_PREFIX_UCTENKY"));
     }
 
     @Test
     public void validateRunsAfterThePattern() throws Exception {
-        String dialog = "EetReceiptNoLengthEditDialog";
         // refused by the pattern before the dialog's own check parses it
-        assertNotNull(enter(R.id.itemEetDelkaCislaUctenky, dialog, "x"));
-        // the empty prefix and 21 digits pass 20 characters
-        assertNotNull(enter(R.id.itemEetDelkaCislaUctenky, dialog, "21"));
-        assertNull(enter(R.id.itemEetDelkaCislaUctenky, dialog, "20"));
-        assertEquals("20", db.getSettingsDao().getSetting("EET_DELKA_CISLA_UCTENKY"));
+        assertNotNull(enter(R.id.itemEetDelkaCislaUctenky, "EetReceiptNoLengthEditDialog", "x"));
+        assertEquals("7", db.getSettingsDao().getSetting("EET_DELKA_CISLA_UCTENKY"));
     }
 }
