@@ -48,7 +48,8 @@ public class FirstStartTest {
 
         wizard.findViewById(R.id.next).performClick();
         Fragment vat = shown(wizard, R.id.container, InitialVatSettingsFragment.class);
-        waitFor(() -> vat.getView().findViewById(R.id.vatRates).getVisibility() == View.GONE);
+        // The VAT step is no SettingsFragment: its spinner shows until its settings are loaded.
+        waitFor(() -> vat.getView().findViewById(R.id.progressSpinner).getVisibility() == View.GONE);
         vat.getView().findViewById(R.id.vatPayerSwitch).performClick();
         waitFor(() -> vat.getView().findViewById(R.id.vatRates).getVisibility() == View.VISIBLE);
         // A rate over 100 is refused and the dialog stays open; 21 is taken.
@@ -63,9 +64,13 @@ public class FirstStartTest {
         shows(vat.getView(), R.id.baseVatValue, "21%");
 
         wizard.findViewById(R.id.next).performClick();
-        View payments = shown(wizard, R.id.container, InitialPaymentsSettingsFragment.class).getView();
+        Fragment paymentsStep = shown(wizard, R.id.container, InitialPaymentsSettingsFragment.class);
+        loaded(paymentsStep);
+        View payments = paymentsStep.getView();
         shows(payments, R.id.paymentCashSwitch, "Hotovost");
         payments.findViewById(R.id.paymentCashSwitch).performClick();
+        // Each tap reloads the settings; the card tap waits for that, as a stale load resets the switch.
+        waitFor(() -> payments.findViewById(R.id.progressSpinner).getVisibility() == View.GONE);
         payments.findViewById(R.id.paymentCardSwitch).performClick();
         wizard.findViewById(R.id.next).performClick();
 
