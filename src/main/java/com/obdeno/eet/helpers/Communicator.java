@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * endpoint.
  */
 public class Communicator {
-    private static Communicator instance;
+    private static volatile Communicator instance;
     private static final String TAG = "Communicator";
     private static final String EET_URL = "https://pg.eet.cz:443/eet/services/EETServiceSOAP/v3";
     private static final int TIMEOUT = 10 * 1000;

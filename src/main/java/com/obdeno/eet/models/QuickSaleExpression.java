@@ -60,14 +60,15 @@ public class QuickSaleExpression implements Parcelable {
     }
 
     /**
-     * A number token must parse as BigDecimal and is shown with at most four decimals. For
-     * example, "1234." parses as 1234, is formatted with grouping, and then gets the separator
-     * appended.
+     * A number token must parse as BigDecimal and is shown with at most four decimals, keeping
+     * the decimals typed so far. For example, "1234." parses as 1234, is formatted with grouping,
+     * and then gets the separator appended, and "1.50" keeps its zero.
      */
     public String getDisplayValue() {
         String displayValue;
         if (type == TYPE_NUMBER) {
-            displayValue = NumberHelper.formatNumber(new BigDecimal(value), "#,##0.####");
+            int typedDecimals = value.contains(".") ? Math.min(value.length() - value.indexOf('.') - 1, 4) : 0;
+            displayValue = NumberHelper.formatNumber(new BigDecimal(value), "#,##0." + "0000".substring(0, typedDecimals) + "####".substring(typedDecimals));
             // keep a trailing decimal separator while the user is typing
             if (value.endsWith(".")) {
                 displayValue = displayValue + NumberHelper.getDecimalSeparator();

@@ -107,6 +107,7 @@ public class ReceiptItem extends BaseModel implements Parcelable {
         vatAmount = in.readString();
         priceWithVat = in.readString();
         priceWithoutVat = in.readString();
+        vatType = ParcelableHelper.createInteger(in);
     }
 
     @Override
@@ -121,6 +122,7 @@ public class ReceiptItem extends BaseModel implements Parcelable {
         dest.writeString(vatAmount);
         dest.writeString(priceWithVat);
         dest.writeString(priceWithoutVat);
+        ParcelableHelper.writeInteger(dest, vatType);
     }
 
     @Override

@@ -135,6 +135,7 @@ public class PrintService extends Service{
     if(printer != null){
       printer.ClosePort();
     }
+    executorService.shutdown();
     super.onDestroy();
   }
 

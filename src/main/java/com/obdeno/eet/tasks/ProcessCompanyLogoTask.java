@@ -43,7 +43,11 @@ public class ProcessCompanyLogoTask extends AsyncTask<Void, Void, Boolean> {
 
             String companyLogoFileId = DbHelper.getInstance(context).getSettingsDao().getSetting("COMPANY_LOGO_FILE_ID");
 
-            // The old logo record is deleted before the new one is created, and these steps run
+            FileModel logoFile = new FileModel(out.length(), "image/jpeg");
+            DbHelper.getInstance(context).getFileDao().create(context, logoFile, out);
+            DbHelper.getInstance(context).getSettingsDao().setSetting("COMPANY_LOGO_FILE_ID", logoFile.getId());
+
+            // The old logo record is deleted only once the new one is stored, and these steps run
             // outside any transaction.
             if (companyLogoFileId != null) {
                 FileModel oldLogoFile = DbHelper.getInstance(context).getFileDao().getById(companyLogoFileId);
@@ -52,10 +56,6 @@ public class ProcessCompanyLogoTask extends AsyncTask<Void, Void, Boolean> {
                     DbHelper.getInstance(context).getFileDao().delete(context, oldLogoFile);
                 }
             }
-
-            FileModel logoFile = new FileModel(out.length(), "image/jpeg");
-            DbHelper.getInstance(context).getFileDao().create(context, logoFile, out);
-            DbHelper.getInstance(context).getSettingsDao().setSetting("COMPANY_LOGO_FILE_ID", logoFile.getId());
 
             return true;
         } catch (Exception e) {

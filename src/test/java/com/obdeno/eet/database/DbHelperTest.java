@@ -1,6 +1,7 @@
 package com.obdeno.eet.database;
 
 import com.obdeno.eet.TestSupport;
+import com.obdeno.eet.models.FileModel;
 import com.obdeno.eet.models.Unit;
 
 import org.junit.Before;
@@ -9,12 +10,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class DbHelperTest {
@@ -40,5 +44,17 @@ public class DbHelperTest {
         assertEquals("CZ1212121218", db.getSettingsDao().getSetting("EET_DIC_POPLATNIKA"));
         assertEquals(Long.valueOf(7), db.getSettingsDao().getSettingLong("EET_DELKA_CISLA_UCTENKY"));
         assertTrue(db.getSettingsDao().isInitSqlRun());
+    }
+
+    @Test
+    public void aFileWhoseCopyFailsLeavesNoRow() throws Exception {
+        DbHelper db = DbHelper.getInstance(RuntimeEnvironment.getApplication());
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.jpg");
+        try {
+            db.getFileDao().create(RuntimeEnvironment.getApplication(), new FileModel(1, "image/jpeg"), missing);
+            fail("a missing source file must not be stored");
+        } catch (IOException expected) {
+        }
+        assertEquals(0, db.getFileDao().getAll().size());
     }
 }

@@ -29,15 +29,16 @@ public class FileDao extends BaseDao<FileModel> {
 
     /**
      * Refuses to overwrite. If the target file already exists, an exception is thrown instead of
-     * copying.
+     * copying. The row is stored only once the file has been copied.
      */
     public void create(Context context, FileModel fileModel, File file) throws Exception {
-        super.create(fileModel);
+        fileModel.onCreate();
         final File modelFile = fileModel.getFile(context);
         if (modelFile.exists()) {
             throw new Exception("File already exists!");
         }
         FileUtils.copyFile(file, modelFile);
+        super.create(fileModel);
     }
 
     /**
