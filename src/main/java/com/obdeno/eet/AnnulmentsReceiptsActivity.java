@@ -37,6 +37,10 @@ public class AnnulmentsReceiptsActivity extends EetServiceReceiptsActivity imple
         super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Storno / Návrat");
+        // The receipt being cancelled is kept across recreation, for a retry from its dialog.
+        if (savedInstanceState != null) {
+            receiptToCancel = savedInstanceState.getParcelable(RECEIPT);
+        }
         receiptsList = (RecyclerView) findViewById(R.id.receipts_list);
         receiptsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // An empty adapter is attached at once so the list has an adapter before the load task
@@ -119,6 +123,7 @@ public class AnnulmentsReceiptsActivity extends EetServiceReceiptsActivity imple
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putParcelable(RECEIPT, receiptToCancel);
     }
 
     @Override

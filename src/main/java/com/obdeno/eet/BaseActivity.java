@@ -46,6 +46,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        hideProgressDialog();
         super.onDestroy();
     }
 

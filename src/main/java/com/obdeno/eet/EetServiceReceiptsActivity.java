@@ -58,9 +58,9 @@ public abstract class EetServiceReceiptsActivity extends ToolbarActivity impleme
             // that is no longer started.
             eetService.removeEetCallbacks();
             eetService.removeDemoEetCallbacks();
-
-            unbindService(this);
         }
+        // Unbound even when no connection has arrived yet, so the binding made in onStart ends here.
+        unbindService(this);
 
         super.onStop();
     }

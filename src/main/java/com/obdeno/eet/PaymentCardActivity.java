@@ -124,6 +124,10 @@ public class PaymentCardActivity extends EetServiceReceiptsActivity implements D
     }
 
     private void createReceipt() {
+        // Nothing is sent before the total has loaded.
+        if (toPay == null) {
+            return;
+        }
         try {
             showProgressDialog(getString(R.string.sending_receipt));
 

@@ -283,9 +283,9 @@ public class PaymentCashActivity extends EetServiceReceiptsActivity
 	{
 		try
 		{
-			// Nothing is sent while the paid amount is below the rounded total. All amounts go out
-			// with two decimal places.
-			if(getPaidAmount() >= toPayRounded)
+			// Nothing is sent before the total has loaded or while the paid amount is below the
+			// rounded total. All amounts go out with two decimal places.
+			if(toPay != null && getPaidAmount() >= toPayRounded)
 			{
 				showProgressDialog(getString(R.string.sending_receipt));
 

@@ -71,10 +71,11 @@ public class QuickSaleActivity extends ToolbarActivity implements VatPickerDialo
                 .getSettingsDao()
                 .getSettingBoolean("IS_VAT_PAYER");
 
-        /* Handle restored state. */
+        /* Handle restored state. A VAT payer whose VAT list had not loaded yet loads it anew. */
         if (savedInstanceState != null
                 && savedInstanceState.containsKey(EXPRESSIONS)
-                && savedInstanceState.containsKey(RESULT)) {
+                && savedInstanceState.containsKey(RESULT)
+                && (!isVatPayer || savedInstanceState.containsKey(VAT_LIST))) {
 
             // Restoring skips the VAT load task, so loadQuickSaleTask stays null for this
             // instance.
@@ -87,13 +88,15 @@ public class QuickSaleActivity extends ToolbarActivity implements VatPickerDialo
 
             if (isVatPayer) {
                 vat = savedInstanceState.getParcelable(SELECTED_VAT);
-                // This may be null if the list had not loaded yet when the state was saved,
-                // because VAT_LIST is only written when non-null.
                 vatList = savedInstanceState.getParcelableArrayList(VAT_LIST);
             }
 
             // Init UI.
             init();
+
+            if (isVatPayer) {
+                refreshVatDisplayValue(vat);
+            }
         } else {
 
             // Init expressions with empty list.
@@ -484,8 +487,8 @@ public class QuickSaleActivity extends ToolbarActivity implements VatPickerDialo
     }
 
     /**
-     * vat must be non-null. This is only called after the VAT load completes or after a pick in
-     * the dialog.
+     * vat must be non-null. This is only called after the VAT load completes, after a restore or
+     * after a pick in the dialog.
      */
     public void refreshVatDisplayValue(Vat vat) {
         ((TextView) findViewById(R.id.btnVat)).setText(vat.getDisplayValue());

@@ -154,11 +154,8 @@ public class ReceiptActivity extends ToolbarActivity implements ServiceConnectio
     @Override
     protected void onPause() {
         super.onPause();
-        // printService is set only in onServiceConnected, so unbinding happens only after a
-        // connection arrived.
-        if (printService != null) {
-            unbindService(this);
-        }
+        // Unbound even before a connection arrived, so each onResume's binding ends here.
+        unbindService(this);
     }
 
     /**

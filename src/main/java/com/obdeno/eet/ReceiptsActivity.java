@@ -223,15 +223,13 @@ public class ReceiptsActivity extends ToolbarActivity implements ServiceConnecti
     }
 
     /**
-     * Unbinds only after onServiceConnected has delivered the service. eetService is cleared only
-     * in onServiceDisconnected.
+     * Unbinds whether or not onServiceConnected has delivered the service yet. eetService is
+     * cleared only in onServiceDisconnected.
      */
     @Override
     protected void onStop() {
         // Unbind
-        if (eetService != null) {
-            unbindService(this);
-        }
+        unbindService(this);
 
         super.onStop();
     }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obdeno.eet.database.DbHelper;
+import com.obdeno.eet.dialog.DemoDialog;
 import com.obdeno.eet.dialog.DoubleButtonDialog;
 import com.obdeno.eet.dialog.SingleButtonDialog;
 import com.obdeno.eet.helpers.SaleHelper;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,6 +67,7 @@ public class EetReceiptsTest {
     private DbHelper db;
     private EetService eetService;
     private EetStandInServer eetServer;
+    private ActivityController<AnnulmentsReceiptsActivity> stornoScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -105,6 +108,12 @@ public class EetReceiptsTest {
         assertNull(db.getSaleDao().getById(sale.getId()));
         assertEquals("2", db.getSettingsDao().getSetting("EET_PORADOVE_CISLO_UCTENKY"));
         assertEquals(1, db.getEetReceiptDao().getUnsentReceiptsCount());
+
+        // Print shows the demo dialog, which Back does not close.
+        receipt.findViewById(R.id.print).performClick();
+        AlertDialog demo = dialog(receipt, DemoDialog.class);
+        demo.onBackPressed();
+        assertTrue(demo.isShowing());
     }
 
     @Test
@@ -199,8 +208,12 @@ public class EetReceiptsTest {
         AnnulmentsReceiptsActivity first = storno();
         AlertDialog connectionError = dialog(first, DoubleButtonDialog.class);
         assertEquals("Nepodařilo se spojit se serverem finanční správy. Co si přejete udělat?", message(connectionError));
+        // Back leaves the choice open, and it is still offered after the screen is recreated.
+        connectionError.onBackPressed();
+        assertTrue(connectionError.isShowing());
         eetServer = new EetStandInServer(eetServer.getPort());
-        connectionError.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        first = stornoScreen.recreate().get();
+        dialog(first, DoubleButtonDialog.class).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent registered = nextActivity(first);
         assertEquals(39, db.getReceiptDao().getById(registered.getStringExtra(ReceiptActivity.RECEIPT_ID)).getEetReceipt().getFik().length());
 
@@ -220,6 +233,8 @@ public class EetReceiptsTest {
 
         AlertDialog warning = dialog(annulments, SingleButtonDialog.class);
         assertEquals("DIC poplatnika v datove zprave se neshoduje s DIC v certifikatu", message(warning));
+        warning.onBackPressed();
+        assertTrue(warning.isShowing());
         warning.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         Intent intent = nextActivity(annulments);
         assertEquals(39, db.getReceiptDao().getById(intent.getStringExtra(ReceiptActivity.RECEIPT_ID)).getEetReceipt().getFik().length());
@@ -316,7 +331,8 @@ public class EetReceiptsTest {
      * Opens the receipts-to-cancel screen, cancels the newest receipt still offered and confirms.
      */
     private AnnulmentsReceiptsActivity storno() throws Exception {
-        AnnulmentsReceiptsActivity activity = Robolectric.buildActivity(AnnulmentsReceiptsActivity.class).setup().get();
+        stornoScreen = Robolectric.buildActivity(AnnulmentsReceiptsActivity.class).setup();
+        AnnulmentsReceiptsActivity activity = stornoScreen.get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.receipts_list);
         waitFor(() -> list.getChildCount() > 0);
         for (int i = 0; i < list.getChildCount(); i++) {

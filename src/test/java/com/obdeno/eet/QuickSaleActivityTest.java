@@ -1,8 +1,13 @@
 package com.obdeno.eet;
 
 import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obdeno.eet.database.DbHelper;
+import com.obdeno.eet.dialog.VatPickerDialog;
 import com.obdeno.eet.helpers.NumberHelper;
 
 import org.junit.Before;
@@ -10,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 
@@ -59,5 +67,30 @@ public class QuickSaleActivityTest {
     @Test
     public void pointAsTheFirstKeyStartsWithZero() {
         assertEquals(amount("0", "50"), type(".5="));
+    }
+
+    /** A VAT payer's VAT is loaded and shown after a recreation during its load, and a picked one survives recreation. */
+    @Test
+    public void vatIsShownAfterRecreation() throws Exception {
+        DbHelper.getInstance(activity).getSettingsDao().setSetting("IS_VAT_PAYER", true);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<QuickSaleActivity> controller = Robolectric.buildActivity(QuickSaleActivity.class).setup();
+        controller.recreate();
+        background.runAll();
+        TestSupport.waitFor(() -> "21%".equals(vatShown(controller.get())));
+
+        controller.get().findViewById(R.id.btnVat).performClick();
+        TestSupport.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag(VatPickerDialog.class.getSimpleName()) != null);
+        ListView vats = ((AlertDialog) ((DialogFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag(VatPickerDialog.class.getSimpleName())).getDialog()).getListView();
+        String picked = vats.getItemAtPosition(1).toString();
+        vats.performItemClick(null, 1, 0);
+        controller.recreate();
+        assertEquals(picked, vatShown(controller.get()));
+    }
+
+    private static String vatShown(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.btnVat)).getText().toString();
     }
 }

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.math.BigDecimal;
 
@@ -118,6 +120,40 @@ public class SaleScreenTest {
         db.getProductCategoryDao().create(new ProductCategory("Nápoje", "#ffad4e", 2L));
         controller.restart().resume();
         waitFor(() -> categoriesShown(main) == 2);
+    }
+
+    /** Two categories checked in quick succession both show their products. */
+    @Test
+    public void quickCategoryTapsFilterByBoth() throws Exception {
+        ProductCategory drinks = new ProductCategory("Nápoje", "#ffad4e", 2L);
+        db.getProductCategoryDao().create(drinks);
+        product(drinks, "Voda", "15.00", 1L);
+        MainActivity main = start();
+        RecyclerView products = shown(main, R.id.products, ProductSaleByCategoryFragment.class).getView().findViewById(R.id.productsList);
+        waitFor(() -> products.getAdapter() != null && products.getAdapter().getItemCount() == 2);
+
+        // The first tap's filter has run but not yet shown its result when the second tap comes.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        products.getChildAt(0).performClick();
+        background.runAll();
+        products.getChildAt(1).performClick();
+        background.runAll();
+        waitFor(() -> products.getAdapter().getItemCount() == 5);
+    }
+
+    /** The product list switched while it is still loading shows the other list. */
+    @Test
+    public void switchingTheListWhileItLoads() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        background.runAll();
+        shown(main, R.id.products, ProductSaleByCategoryFragment.class);
+        shadowOf(main).clickMenuItem(R.id.action_switch_products);
+        RecyclerView all = shown(main, R.id.products, ProductSaleAllFragment.class).getView().findViewById(R.id.productsList);
+        background.runAll();
+        waitFor(() -> all.getAdapter() != null && all.getAdapter().getItemCount() == 2);
     }
 
     private static int categoriesShown(MainActivity main) {

@@ -38,6 +38,8 @@ public class DemoDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The fragment applies its own cancelable flag over the dialog's, so it is cleared here too.
+        setCancelable(false);
         String title = getArguments().getString("title");
         String message = getString(R.string.demo_dialog_message);
         String buttonTitle = getString(R.string.ok);

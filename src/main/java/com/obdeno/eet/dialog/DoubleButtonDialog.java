@@ -51,6 +51,8 @@ public class DoubleButtonDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The fragment applies its own cancelable flag over the dialog's, so it is cleared here too.
+        setCancelable(false);
         // Missing strings fall back to empty text instead of null.
         String title = getArguments().getString("title", "");
         String message = getArguments().getString("message", "");

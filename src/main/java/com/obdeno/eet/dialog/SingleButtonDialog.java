@@ -39,6 +39,8 @@ public class SingleButtonDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The fragment applies its own cancelable flag over the dialog's, so it is cleared here too.
+        setCancelable(false);
         // Missing strings show as empty text.
         String title = getArguments().getString("title", "");
         String message = getArguments().getString("message", "");

@@ -270,7 +270,7 @@ public class CompanySettingsFragment extends SettingsFragment
         super.onActivityResult(requestCode, resultCode, data);
 
         try {
-            if (isAdded() && resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) {
+            if (isAdded() && resultCode == Activity.RESULT_OK) {
                 switch (requestCode) {
                     case REQUEST_PHOTO:
                         // A gallery result carries the picked image as the Intent's data Uri;

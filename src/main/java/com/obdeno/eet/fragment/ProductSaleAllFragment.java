@@ -17,6 +17,7 @@ import com.obdeno.eet.adapter.ProductsSaleAdapter;
 import com.obdeno.eet.event.DecrementProductQuantityEvent;
 import com.obdeno.eet.event.IncrementProductQuantityEvent;
 import com.obdeno.eet.event.OnProductQuantityChangedEvent;
+import com.obdeno.eet.helpers.Utils;
 import com.obdeno.eet.models.Product;
 import com.obdeno.eet.models.Sale;
 import com.obdeno.eet.tasks.LoadSaleProductsTask;
@@ -100,6 +101,10 @@ public class ProductSaleAllFragment extends ProductSaleFragment {
         startActivity(intent);
       }
     });
+    // A restored list shows its empty state at once; a loading one shows it once loaded.
+    if (products != null) {
+      refreshNoProductsView();
+    }
 
     return rootView;
   }
@@ -137,8 +142,11 @@ public class ProductSaleAllFragment extends ProductSaleFragment {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onProductQuantityChanged(OnProductQuantityChangedEvent event) {
-    // Only the changed product's row is refreshed, looked up by its id.
-    productsSaleAdapter.notifyProductChanged(event.productId);
+    // Only the changed product's row is refreshed, looked up by its id. Before the products have
+    // loaded there is no adapter yet, and the load then shows the current quantities.
+    if (productsSaleAdapter != null) {
+      productsSaleAdapter.notifyProductChanged(event.productId);
+    }
   }
 
   @Override
@@ -148,6 +156,12 @@ public class ProductSaleAllFragment extends ProductSaleFragment {
     if (linearLayoutManager != null) {
       outState.putParcelable(LIST_STATE, linearLayoutManager.onSaveInstanceState());
     }
+  }
+
+  @Override
+  public void onDestroy() {
+    Utils.destroyAsyncTask(loadSaleProductsTask);
+    super.onDestroy();
   }
 
   @Override

@@ -1,7 +1,6 @@
 package com.obdeno.eet.fragment;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
@@ -28,6 +27,7 @@ import com.obdeno.eet.tasks.FilterProductByCategoriesTask;
 import com.obdeno.eet.tasks.LoadSaleCategroriesProductsTask;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
@@ -105,6 +105,10 @@ public class ProductSaleByCategoryFragment extends ProductSaleFragment {
         startActivity(intent);
       }
     });
+    // A restored list shows its empty state at once; a loading one shows it once loaded.
+    if (products != null) {
+      refreshNoProductsView();
+    }
 
     return rootView;
   }
@@ -171,7 +175,10 @@ public class ProductSaleByCategoryFragment extends ProductSaleFragment {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onProductQuantityChanged(OnProductQuantityChangedEvent event) {
-    adapter.notifyProductChanged(event.productId);
+    // Ignored while the products are still loading; the load shows the current quantities.
+    if (adapter != null) {
+      adapter.notifyProductChanged(event.productId);
+    }
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -186,21 +193,20 @@ public class ProductSaleByCategoryFragment extends ProductSaleFragment {
   }
 
   private void filterItems() {
-    // A request made while a filter task is running starts no new task. The running task's result
-    // is what gets shown.
-    if (filterProductByCategoriesTask == null || !filterProductByCategoriesTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
-      filterProductByCategoriesTask = new FilterProductByCategoriesTask(products, checkedCategoriesIds) {
-        @Override
-        protected void onPostExecute(ArrayList<Product> products) {
-          // Runs on the main thread. The adapter receives the checked ids together with the
-          // filtered list, then redraws everything.
-          adapter.setCheckedCategoriesIds(checkedCategoriesIds);
-          adapter.setProducts(products);
-          adapter.notifyDataSetChanged();
-        }
-      };
-      filterProductByCategoriesTask.execute();
-    }
+    // A request made while a filter task is running cancels that task, so the latest request's
+    // result is what gets shown. The task filters by its own copy of the checked ids.
+    Utils.destroyAsyncTask(filterProductByCategoriesTask);
+    filterProductByCategoriesTask = new FilterProductByCategoriesTask(products, new HashSet<>(checkedCategoriesIds)) {
+      @Override
+      protected void onPostExecute(ArrayList<Product> products) {
+        // Runs on the main thread. The adapter receives the checked ids together with the
+        // filtered list, then redraws everything.
+        adapter.setCheckedCategoriesIds(checkedCategoriesIds);
+        adapter.setProducts(products);
+        adapter.notifyDataSetChanged();
+      }
+    };
+    filterProductByCategoriesTask.execute();
   }
 
   @Override
@@ -218,6 +224,7 @@ public class ProductSaleByCategoryFragment extends ProductSaleFragment {
 
   @Override
   public void onDestroy() {
+    Utils.destroyAsyncTask(loadSaleCategroriesProductsTask);
     Utils.destroyAsyncTask(filterProductByCategoriesTask);
     super.onDestroy();
   }

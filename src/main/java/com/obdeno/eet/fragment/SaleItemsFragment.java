@@ -237,9 +237,9 @@ public class SaleItemsFragment extends Fragment {
         for (int i = 0; i < saleItems.size(); i++) {
             if (saleItems.get(i).getProduct().getId().equals(event.product.getId()) && saleItems.get(i).getPrice().equals(event.price)) {
 
-                // The check runs before decrementing. A line at quantity 1 drops to 0 and stays
-                // listed, and only the next remove click deletes it.
-                if (saleItems.get(i).getQuantity() < 1) {
+                // The check runs before decrementing. A line at quantity 1 is deleted rather than
+                // kept at 0.
+                if (saleItems.get(i).getQuantity() <= 1) {
                     removeSaleItem(i);
                     return;
                 }
