@@ -142,14 +142,14 @@ public class AnnulmentsReceiptsActivity extends EetServiceReceiptsActivity imple
                 receiptToCancel = data.getParcelable(RECEIPT);
                 cancelReceipt();
                 break;
-            case 10:
+            case CONNECTION_ERROR_DIALOG_ID:
                 showProgressDialog(getString(R.string.sending_receipt));
                 // The bundle for id 10 must carry the receipt id as a String under "RECEIPT_ID".
                 eetService.resendReceipt(data.getString("RECEIPT_ID"));
                 break;
-            case 11:
-            case 12:
-            case 13:
+            case CRITICAL_ERROR_DIALOG_ID:
+            case SERVER_ERROR_DIALOG_ID:
+            case APP_ERROR_DIALOG_ID:
                 cancelReceipt();
                 break;
         }
@@ -163,7 +163,7 @@ public class AnnulmentsReceiptsActivity extends EetServiceReceiptsActivity imple
     @Override
     public void onNegativeButtonClicked(int id, Bundle data) {
         switch (id) {
-            case 10:
+            case CONNECTION_ERROR_DIALOG_ID:
                 startReceiptActivity(data.getString("RECEIPT_ID"));
                 break;
         }
@@ -226,7 +226,7 @@ public class AnnulmentsReceiptsActivity extends EetServiceReceiptsActivity imple
     @Override
     public void onDialogButtonClicked(int id, Bundle data) {
         switch (id) {
-            case 22:
+            case NON_CRITICAL_ERROR_DIALOG_ID:
                 startReceiptActivity(data.getString("RECEIPT_ID"));
                 break;
         }

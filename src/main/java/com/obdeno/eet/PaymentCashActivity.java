@@ -392,12 +392,12 @@ public class PaymentCashActivity extends EetServiceReceiptsActivity
 		{
 			// Codes 11 to 13 rebuild and send the receipt from the current amounts, while 10
 			// resends the receipt named in the RECEIPT_ID argument.
-			case 11:
-			case 12:
-			case 13:
+			case CRITICAL_ERROR_DIALOG_ID:
+			case SERVER_ERROR_DIALOG_ID:
+			case APP_ERROR_DIALOG_ID:
 				createReceipt();
 				break;
-			case 10:
+			case CONNECTION_ERROR_DIALOG_ID:
 				showProgressDialog(getString(R.string.sending_receipt));
 				eetService.resendReceipt(arguments.getString("RECEIPT_ID"));
 				break;
@@ -412,7 +412,7 @@ public class PaymentCashActivity extends EetServiceReceiptsActivity
 		switch(requestCode)
 		{
 			// For code 10, the negative button opens the receipt without resending it.
-			case 10:
+			case CONNECTION_ERROR_DIALOG_ID:
 				startReceiptActivity(arguments.getString("RECEIPT_ID"));
 				break;
 			default:
@@ -425,13 +425,13 @@ public class PaymentCashActivity extends EetServiceReceiptsActivity
 	{
 		switch(requestCode)
 		{
-			case 20:
-			case 21:
+			case VERIFICATION_OK_DIALOG_ID:
+			case VERIFICATION_ERROR_DIALOG_ID:
 				// This calls the superclass back handling directly, skipping the undo and focus
 				// steps above.
 				super.onBackPressed();
 				break;
-			case 22:
+			case NON_CRITICAL_ERROR_DIALOG_ID:
 				startReceiptActivity(arguments.getString("RECEIPT_ID"));
 				break;
 			default:

@@ -244,7 +244,7 @@ public class QuickSaleActivity extends ToolbarActivity implements VatPickerDialo
             QuickSaleExpression expression = expressions.get(i);
 
             // Skip a trailing operation.
-            if (i == expressions.size() - 1 && expression.getType() == 0) {
+            if (i == expressions.size() - 1 && expression.getType() == QuickSaleExpression.TYPE_OPERATION) {
                 break;
             }
 
@@ -300,105 +300,105 @@ public class QuickSaleActivity extends ToolbarActivity implements VatPickerDialo
         findViewById(R.id.btn0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addExpression(new QuickSaleExpression(1, "0"));
+                addExpression(new QuickSaleExpression(QuickSaleExpression.TYPE_NUMBER, "0"));
             }
         });
 
         findViewById(R.id.btn1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addExpression(new QuickSaleExpression(1, "1"));
+                addExpression(new QuickSaleExpression(QuickSaleExpression.TYPE_NUMBER, "1"));
             }
         });
 
         findViewById(R.id.btn2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addExpression(new QuickSaleExpression(1, "2"));
+                addExpression(new QuickSaleExpression(QuickSaleExpression.TYPE_NUMBER, "2"));
             }
         });
 
         findViewById(R.id.btn3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addExpression(new QuickSaleExpression(1, "3"));
+                addExpression(new QuickSaleExpression(QuickSaleExpression.TYPE_NUMBER, "3"));
             }
         });
 
         findViewById(R.id.btn4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addExpression(new QuickSaleExpression(1, "4"));
+                addExpression(new QuickSaleExpression(QuickSaleExpression.TYPE_NUMBER, "4"));
             }
         });
 
         findViewById(R.id.btn5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addExpression(new QuickSaleExpression(1, "5"));
+                addExpression(new QuickSaleExpression(QuickSaleExpression.TYPE_NUMBER, "5"));
             }
         });
 
         findViewById(R.id.btn6).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addExpression(new QuickSaleExpression(1, "6"));
+                addExpression(new QuickSaleExpression(QuickSaleExpression.TYPE_NUMBER, "6"));
             }
         });
 
         findViewById(R.id.btn7).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addExpression(new QuickSaleExpression(1, "7"));
+                addExpression(new QuickSaleExpression(QuickSaleExpression.TYPE_NUMBER, "7"));
             }
         });
 
         findViewById(R.id.btn8).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addExpression(new QuickSaleExpression(1, "8"));
+                addExpression(new QuickSaleExpression(QuickSaleExpression.TYPE_NUMBER, "8"));
             }
         });
 
         findViewById(R.id.btn9).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addExpression(new QuickSaleExpression(1, "9"));
+                addExpression(new QuickSaleExpression(QuickSaleExpression.TYPE_NUMBER, "9"));
             }
         });
 
         findViewById(R.id.btnDecimal).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addExpression(new QuickSaleExpression(1, "."));
+                addExpression(new QuickSaleExpression(QuickSaleExpression.TYPE_NUMBER, "."));
             }
         });
 
         findViewById(R.id.btnAdd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addExpression(new QuickSaleExpression(0, "+"));
+                addExpression(new QuickSaleExpression(QuickSaleExpression.TYPE_OPERATION, "+"));
             }
         });
 
         findViewById(R.id.btnDivide).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addExpression(new QuickSaleExpression(0, "/"));
+                addExpression(new QuickSaleExpression(QuickSaleExpression.TYPE_OPERATION, "/"));
             }
         });
 
         findViewById(R.id.btnMultiply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addExpression(new QuickSaleExpression(0, "*"));
+                addExpression(new QuickSaleExpression(QuickSaleExpression.TYPE_OPERATION, "*"));
             }
         });
 
         findViewById(R.id.btnSubtract).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addExpression(new QuickSaleExpression(0, "-"));
+                addExpression(new QuickSaleExpression(QuickSaleExpression.TYPE_OPERATION, "-"));
             }
         });
 

@@ -166,19 +166,19 @@ public class DbHelper extends OrmLiteSqliteOpenHelper
             // seed rows and the flag together, and the seed runs again on the next start.
             database.beginTransaction();
 
-            vatDao.create(new Vat("0.00", 0));
-            vatDao.create(new Vat("0.10", 1));
-            vatDao.create(new Vat("0.15", 2));
-            vatDao.create(new Vat("0.21", 3));
+            vatDao.create(new Vat("0.00", Vat.OSVOBOZENO));
+            vatDao.create(new Vat("0.10", Vat.PRVNI_SNIZENA));
+            vatDao.create(new Vat("0.15", Vat.DRUHA_SNIZENA));
+            vatDao.create(new Vat("0.21", Vat.ZAKLADNI));
             currencyDao.create(new Currency("Kč", "CZK", "0.00", 1L));
             unitDao.create(new Unit("ks", 1L));
             unitDao.create(new Unit("kg", 2L));
             unitDao.create(new Unit("m", 3L));
-            paymentTypeDao.create(new PaymentType(1, "Hotovost"));
-            paymentTypeDao.create(new PaymentType(2, "Kartou"));
+            paymentTypeDao.create(new PaymentType(PaymentType.PAYMENT_TYPE_CASH, "Hotovost"));
+            paymentTypeDao.create(new PaymentType(PaymentType.PAYMENT_TYPE_CARD, "Kartou"));
 
             //EET settings init
-            settingsDao.create(new Settings("EET_REZIM_TRZBY", "0"));
+            settingsDao.create(new Settings("EET_REZIM_TRZBY", EetReceipt.REZIM_BEZNY));
             settingsDao.create(new Settings("EET_DIC_POPLATNIKA", "CZ1212121218"));
             settingsDao.create(new Settings("EET_OZNACENI_PROVOZOVNY", "1564"));
             settingsDao.create(new Settings("EET_OZNACENI_POKLADNIHO_ZARIZENI", "1"));

@@ -30,8 +30,8 @@ public class EetModePickerDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Codes and display values share positions, so the tapped index picks the matching code.
         // Keep both lists in the same order.
-        final List<String> modesCodes = Arrays.asList("0", "1");
-        final List<String> modesDisplayValues = Arrays.asList(EetReceipt.convertEetModeToDisplayValue(getContext(), "0"), EetReceipt.convertEetModeToDisplayValue(getContext(), "1"));
+        final List<String> modesCodes = Arrays.asList(EetReceipt.REZIM_BEZNY, EetReceipt.REZIM_ZJEDNODUSENY);
+        final List<String> modesDisplayValues = Arrays.asList(EetReceipt.convertEetModeToDisplayValue(getContext(), EetReceipt.REZIM_BEZNY), EetReceipt.convertEetModeToDisplayValue(getContext(), EetReceipt.REZIM_ZJEDNODUSENY));
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(getContext().getString(R.string.select_eet_mode))
                 .setAdapter(

@@ -225,10 +225,10 @@ public class EetSettingsFragment extends SettingsFragment
     @Override
     public void onModeSelected(String mode) {
         try {
-            // Mode "0" is stored at once. Mode "1" is stored only after the confirm dialog's
+            // REZIM_BEZNY is stored at once. REZIM_ZJEDNODUSENY is stored only after the confirm dialog's
             // positive button. Any other value is ignored.
             switch (mode) {
-                case "0":
+                case EetReceipt.REZIM_BEZNY:
                     if (isAdded()) {
                         DbHelper.getInstance(getActivity()).getSettingsDao().setSetting("EET_REZIM_TRZBY", mode);
 
@@ -237,7 +237,7 @@ public class EetSettingsFragment extends SettingsFragment
 
                     break;
 
-                case "1":
+                case EetReceipt.REZIM_ZJEDNODUSENY:
                     if (isAdded())
                         showDialog(DoubleButtonDialog.newInstance(DIALOG_EET_MODE_CONFIRM,
                                 getString(R.string.confirmation),
@@ -256,12 +256,12 @@ public class EetSettingsFragment extends SettingsFragment
     @Override
     public void onPositiveButtonClicked(int dialogId, Bundle data) {
         switch (dialogId) {
-            // Writes the literal "1" because the chosen mode is not carried in the dialog data;
-            // this dialog id is shown only when mode "1" is selected.
+            // Writes REZIM_ZJEDNODUSENY because the chosen mode is not carried in the dialog data;
+            // this dialog id is shown only when that mode is selected.
             case DIALOG_EET_MODE_CONFIRM:
                 try {
                     if (isAdded()) {
-                        DbHelper.getInstance(getActivity()).getSettingsDao().setSetting("EET_REZIM_TRZBY", "1");
+                        DbHelper.getInstance(getActivity()).getSettingsDao().setSetting("EET_REZIM_TRZBY", EetReceipt.REZIM_ZJEDNODUSENY);
 
                         loadSettings();
                     }

@@ -334,9 +334,8 @@ public class SaleItemsFragment extends Fragment {
             public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 View itemView = viewHolder.itemView;
 
-                // -1 is RecyclerView.NO_POSITION, an item already being removed, so nothing is
-                // drawn for it.
-                if (viewHolder.getAdapterPosition() == -1) return;
+                // An item already being removed has no position, so nothing is drawn for it.
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 if (!initiated) {
                     init();

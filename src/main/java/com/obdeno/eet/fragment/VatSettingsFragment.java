@@ -129,48 +129,48 @@ public class VatSettingsFragment extends Fragment implements VatRateEditDialog.C
                 public void onClick(View v) {
                     showDialog(VatRateEditDialog.newInstance(
                             "Základní sazba:",
-                            3,
-                            vatMap.get(3).getRateInt()
+                            Vat.ZAKLADNI,
+                            vatMap.get(Vat.ZAKLADNI).getRateInt()
                     ));
                 }
             });
-            ((TextView) rootView.findViewById(R.id.baseVatValue)).setText(vatMap.get(3).getDisplayValue());
+            ((TextView) rootView.findViewById(R.id.baseVatValue)).setText(vatMap.get(Vat.ZAKLADNI).getDisplayValue());
 
             rootView.findViewById(R.id.itemFirstReducedVat).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showDialog(VatRateEditDialog.newInstance(
                             "První snížená sazba:",
-                            1,
-                            vatMap.get(1).getRateInt()
+                            Vat.PRVNI_SNIZENA,
+                            vatMap.get(Vat.PRVNI_SNIZENA).getRateInt()
                     ));
                 }
             });
-            ((TextView) rootView.findViewById(R.id.firstReducedVatValue)).setText(vatMap.get(1).getDisplayValue());
+            ((TextView) rootView.findViewById(R.id.firstReducedVatValue)).setText(vatMap.get(Vat.PRVNI_SNIZENA).getDisplayValue());
 
             rootView.findViewById(R.id.itemSecondReducedVat).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showDialog(VatRateEditDialog.newInstance(
                             "Druhá snížená sazba:",
-                            2,
-                            vatMap.get(2).getRateInt()
+                            Vat.DRUHA_SNIZENA,
+                            vatMap.get(Vat.DRUHA_SNIZENA).getRateInt()
                     ));
                 }
             });
-            ((TextView) rootView.findViewById(R.id.secondReducedVatValue)).setText(vatMap.get(2).getDisplayValue());
+            ((TextView) rootView.findViewById(R.id.secondReducedVatValue)).setText(vatMap.get(Vat.DRUHA_SNIZENA).getDisplayValue());
 
             rootView.findViewById(R.id.itemNoVat).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showDialog(VatRateEditDialog.newInstance(
                             "Osvobozeno od DPH:",
-                            0,
-                            vatMap.get(0).getRateInt()
+                            Vat.OSVOBOZENO,
+                            vatMap.get(Vat.OSVOBOZENO).getRateInt()
                     ));
                 }
             });
-            ((TextView) rootView.findViewById(R.id.noVatValue)).setText(vatMap.get(0).getDisplayValue());
+            ((TextView) rootView.findViewById(R.id.noVatValue)).setText(vatMap.get(Vat.OSVOBOZENO).getDisplayValue());
         }
         else vatRatesSection.setVisibility(View.GONE);
     }

@@ -96,10 +96,9 @@ public class Vat extends BaseModel implements Parcelable {
     // Share of VAT contained in a VAT-inclusive price: rate / (100 + rate).
     public static BigDecimal getVatRatio(String vatRate) {
         BigDecimal rate = new BigDecimal(vatRate).multiply(new BigDecimal("100.00"));
-        // Rounding mode 4 is HALF_UP. The rate is first turned into a percent, so "0.15" gives 15
-        // / 115 = 0.13043, kept as 0.1304.
-        BigDecimal ratio = rate.divide(rate.add(new BigDecimal("100.00")), 4, 4);
-        return ratio;
+        // The rate is first turned into a percent, so "0.15" gives 15 / 115 = 0.13043, kept as
+        // 0.1304.
+        return rate.divide(rate.add(new BigDecimal("100.00")), 4, BigDecimal.ROUND_HALF_UP);
     }
 
     /**
@@ -107,8 +106,7 @@ public class Vat extends BaseModel implements Parcelable {
      */
     public BigDecimal getVatRatio() {
         BigDecimal rate = getRateNumber().multiply(new BigDecimal("100.00"));
-        BigDecimal ratio = rate.divide(rate.add(new BigDecimal("100.00")), 4, 4);
-        return ratio;
+        return rate.divide(rate.add(new BigDecimal("100.00")), 4, BigDecimal.ROUND_HALF_UP);
     }
 
     public void setRate(String rate) {

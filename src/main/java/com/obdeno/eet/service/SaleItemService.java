@@ -32,23 +32,21 @@ public class SaleItemService extends IntentService{
     public static void updateSaleItem(Context context, SaleItem saleItem){
         Intent intent = new Intent(context, SaleItemService.class);
         intent.putExtra(SALE_ITEM, saleItem);
-        // This literal must stay equal to DO_UPDATE_SALE_ITEM (0). The same applies to 2 for
-        // create and 1 for delete below.
-        intent.putExtra(COMMAND, 0);
+        intent.putExtra(COMMAND, DO_UPDATE_SALE_ITEM);
         context.startService(intent);
     }
 
     public static void createSaleItem(Context context, SaleItem saleItem){
         Intent intent = new Intent(context, SaleItemService.class);
         intent.putExtra(SALE_ITEM, saleItem);
-        intent.putExtra(COMMAND, 2);
+        intent.putExtra(COMMAND, DO_CREATE_SALE_ITEM);
         context.startService(intent);
     }
 
     public static void deleteSaleItem(Context context, SaleItem saleItem){
         Intent intent = new Intent(context, SaleItemService.class);
         intent.putExtra(SALE_ITEM, saleItem);
-        intent.putExtra(COMMAND, 1);
+        intent.putExtra(COMMAND, DO_DELETE_SALE_ITEM);
         context.startService(intent);
     }
 

@@ -22,13 +22,13 @@ public class PaymentTypeDao extends BaseDao<PaymentType> {
      * The cash type is the row with type 1. Returns null when no such row exists.
      */
     public PaymentType getCashPaymentType() throws SQLException {
-        return dao.queryForFirst(dao.queryBuilder().where().eq("type", 1).prepare());
+        return dao.queryForFirst(dao.queryBuilder().where().eq("type", PaymentType.PAYMENT_TYPE_CASH).prepare());
     }
 
     /**
      * The card type is the row with type 2. Returns null when no such row exists.
      */
     public PaymentType getCardPaymentType() throws SQLException {
-        return dao.queryForFirst(dao.queryBuilder().where().eq("type", 2).prepare());
+        return dao.queryForFirst(dao.queryBuilder().where().eq("type", PaymentType.PAYMENT_TYPE_CARD).prepare());
     }
 }

@@ -23,19 +23,19 @@ public class VatDao extends BaseDao<Vat> {
     }
 
     public Vat getZakladni() throws SQLException {
-        return dao.queryForFirst(dao.queryBuilder().where().eq("type", 3).prepare());
+        return dao.queryForFirst(dao.queryBuilder().where().eq("type", Vat.ZAKLADNI).prepare());
     }
 
     public Vat getOsvobozeno() throws SQLException {
-        return dao.queryForFirst(dao.queryBuilder().where().eq("type", 0).prepare());
+        return dao.queryForFirst(dao.queryBuilder().where().eq("type", Vat.OSVOBOZENO).prepare());
     }
 
     public Vat getPrvniSnizena() throws SQLException {
-        return dao.queryForFirst(dao.queryBuilder().where().eq("type", 1).prepare());
+        return dao.queryForFirst(dao.queryBuilder().where().eq("type", Vat.PRVNI_SNIZENA).prepare());
     }
 
     public Vat getDruhaSnizena() throws SQLException {
-        return dao.queryForFirst(dao.queryBuilder().where().eq("type", 2).prepare());
+        return dao.queryForFirst(dao.queryBuilder().where().eq("type", Vat.DRUHA_SNIZENA).prepare());
     }
 
 
