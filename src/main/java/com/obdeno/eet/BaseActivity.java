@@ -87,17 +87,16 @@ public class BaseActivity extends AppCompatActivity {
         return progressDialog != null && progressDialog.isShowing();
     }
 
-    public void setProgressMessage(int maxNumber, String title) {
+    public void setProgressMessage(int progress, String message) {
         if (isDialogShowing()) {
-            if (title != null) {
-                progressDialog.setMessage(title);
+            if (message != null) {
+                progressDialog.setMessage(message);
             }
 
-            // The value is the current progress, not a maximum. -1 switches back to indeterminate
-            // and resets progress to 0.
-            if (maxNumber != -1) {
+            // -1 switches back to indeterminate and resets progress to 0.
+            if (progress != -1) {
                 progressDialog.setIndeterminate(false);
-                progressDialog.setProgress(maxNumber);
+                progressDialog.setProgress(progress);
             } else {
                 progressDialog.setProgress(0);
                 progressDialog.setIndeterminate(true);
@@ -105,8 +104,8 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void setProgressUpdate(int position) {
-        setProgressMessage(position, null);
+    public void setProgressUpdate(int progress) {
+        setProgressMessage(progress, null);
     }
 
     public void showProgressDialog(String message) {

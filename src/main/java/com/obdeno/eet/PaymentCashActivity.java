@@ -386,9 +386,9 @@ public class PaymentCashActivity extends EetServiceReceiptsActivity
 	}
 
 	@Override
-	public void onPositiveButtonClicked(int requestCode, @Nullable Bundle arguments)
+	public void onPositiveButtonClicked(int dialogId, @Nullable Bundle arguments)
 	{
-		switch(requestCode)
+		switch(dialogId)
 		{
 			// Codes 11 to 13 rebuild and send the receipt from the current amounts, while 10
 			// resends the receipt named in the RECEIPT_ID argument.
@@ -407,9 +407,9 @@ public class PaymentCashActivity extends EetServiceReceiptsActivity
 	}
 
 	@Override
-	public void onNegativeButtonClicked(int requestCode, @Nullable Bundle arguments)
+	public void onNegativeButtonClicked(int dialogId, @Nullable Bundle arguments)
 	{
-		switch(requestCode)
+		switch(dialogId)
 		{
 			// For code 10, the negative button opens the receipt without resending it.
 			case CONNECTION_ERROR_DIALOG_ID:
@@ -421,9 +421,9 @@ public class PaymentCashActivity extends EetServiceReceiptsActivity
 	}
 
 	@Override
-	public void onDialogButtonClicked(int requestCode, @Nullable Bundle arguments)
+	public void onDialogButtonClicked(int dialogId, @Nullable Bundle arguments)
 	{
-		switch(requestCode)
+		switch(dialogId)
 		{
 			case VERIFICATION_OK_DIALOG_ID:
 			case VERIFICATION_ERROR_DIALOG_ID:

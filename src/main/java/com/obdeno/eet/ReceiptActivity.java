@@ -322,10 +322,10 @@ public class ReceiptActivity extends ToolbarActivity implements ServiceConnectio
     }
 
     @NonNull
-    private View getProductRowView(Receipt receipt, ReceiptItem receiptItem, BigDecimal rowSumWithVat, int receipt_product_row, ViewGroup parent) {
+    private View getProductRowView(Receipt receipt, ReceiptItem receiptItem, BigDecimal rowSumWithVat, int resource, ViewGroup parent) {
         // attachToRoot is false so the parent's layout params apply, while the caller does the
         // addView.
-        View rowView = LayoutInflater.from(ReceiptActivity.this).inflate(receipt_product_row, parent, false);
+        View rowView = LayoutInflater.from(ReceiptActivity.this).inflate(resource, parent, false);
         TextView name = (TextView) rowView.findViewById(R.id.name);
         TextView qty = (TextView) rowView.findViewById(R.id.qty);
         TextView unit = (TextView) rowView.findViewById(R.id.unit);

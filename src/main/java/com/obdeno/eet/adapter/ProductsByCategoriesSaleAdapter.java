@@ -294,9 +294,9 @@ public class ProductsByCategoriesSaleAdapter extends RecyclerView.Adapter<Produc
     }
 
     public interface Callbacks {
-        void onAddClicked(Product product, int adapterPosition);
+        void onAddClicked(Product product, int position);
 
-        void onRemoveClicked(Product product, int adapterPosition);
+        void onRemoveClicked(Product product, int position);
 
         void onCategoryClicked(ProductCategory productCategory);
     }

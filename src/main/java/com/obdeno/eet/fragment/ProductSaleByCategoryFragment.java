@@ -54,11 +54,11 @@ public class ProductSaleByCategoryFragment extends ProductSaleFragment {
   private Parcelable listState;
 
   public static ProductSaleByCategoryFragment createInstance(Sale sale) {
-    ProductSaleByCategoryFragment productSaleAllFragment = new ProductSaleByCategoryFragment();
+    ProductSaleByCategoryFragment productSaleByCategoryFragment = new ProductSaleByCategoryFragment();
     Bundle args = new Bundle();
     args.putParcelable(SALE, sale);
-    productSaleAllFragment.setArguments(args);
-    return productSaleAllFragment;
+    productSaleByCategoryFragment.setArguments(args);
+    return productSaleByCategoryFragment;
   }
 
   @Override

@@ -346,14 +346,13 @@ public class SaleItemsFragment extends Fragment {
                 background.setBounds(itemView.getRight() + (int) dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
                 background.draw(c);
 
-                // Despite its name, this is the item height, not a coordinate.
-                int rectTop = itemView.getBottom() - itemView.getTop();
+                int itemHeight = itemView.getBottom() - itemView.getTop();
                 int rectLeft = itemView.getRight() - xMarkMargin - (int) textWidth;
                 int rectRight = itemView.getRight() - xMarkMargin;
 
                 // Centres the text vertically. A height of 120 with text 40 gives top + 40, and
                 // the baseline is drawn 40 lower.
-                int textTopCoord = itemView.getTop() + (rectTop - (int) textHeight) / 2;
+                int textTopCoord = itemView.getTop() + (itemHeight - (int) textHeight) / 2;
 
                 c.drawText(getResources().getString(R.string.remove), rectLeft, textTopCoord + (int) textHeight, textPaint);
 
@@ -361,8 +360,8 @@ public class SaleItemsFragment extends Fragment {
                 super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         };
-        ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
-        mItemTouchHelper.attachToRecyclerView(itemsListView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
+        itemTouchHelper.attachToRecyclerView(itemsListView);
     }
 
     private void setUpAnimationDecoratorHelper() {

@@ -24,13 +24,13 @@ public class FilterProductByCategoriesTask extends AsyncTask<Void, Void, ArrayLi
     @Override
     protected ArrayList<Product> doInBackground(Void... voids) {
 
-        ArrayList<Product> empty = new ArrayList<>();
+        ArrayList<Product> filteredProducts = new ArrayList<>();
 
         for (int i = 0; i < products.size(); i++) {
             // Every product must have a category, or this throws.
             if (checkedCategories.contains(products.get(i).getCategory().getId()))
-                empty.add(products.get(i));
+                filteredProducts.add(products.get(i));
         }
-        return empty;
+        return filteredProducts;
     }
 }

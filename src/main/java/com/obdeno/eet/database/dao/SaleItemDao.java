@@ -86,15 +86,14 @@ public class SaleItemDao extends BaseDao<SaleItem> {
                             }
                         }, saleId);
 
-        final List<BigDecimal> priceStrings = rawResults.getResults();
+        final List<BigDecimal> lineTotals = rawResults.getResults();
 
         BigDecimal result;
-        if (priceStrings != null && !priceStrings.isEmpty()) {
+        if (lineTotals != null && !lineTotals.isEmpty()) {
             result = new BigDecimal(0);
-            for (int i = 0; i < priceStrings.size(); i++) {
+            for (int i = 0; i < lineTotals.size(); i++) {
 
-                final BigDecimal xAndYMult = priceStrings.get(i);
-                result = result.add(xAndYMult);
+                result = result.add(lineTotals.get(i));
             }
         } else {
             result = new BigDecimal(0);

@@ -23,8 +23,8 @@ public class SettingsDao extends BaseDao<Settings> {
         return dbHelper.getDao(Settings.class);
     }
 
-    public List<Settings> getSettings(String[] ids) throws SQLException {
-        return dao.query(dao.queryBuilder().where().in("key", ids).prepare());
+    public List<Settings> getSettings(String[] keys) throws SQLException {
+        return dao.query(dao.queryBuilder().where().in("key", keys).prepare());
     }
 
     /**
