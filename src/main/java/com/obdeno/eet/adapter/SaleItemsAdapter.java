@@ -48,8 +48,7 @@ public class SaleItemsAdapter extends RecyclerView.Adapter<SaleItemsAdapter.Prod
     @Override
     public SaleItemsAdapter.ProductHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        View view = layoutInflater.inflate(R.layout.item_sale, parent, false);
-        return new ProductHolder(view);
+        return new ProductHolder(layoutInflater.inflate(R.layout.item_sale, parent, false));
     }
 
     @Override

@@ -23,8 +23,7 @@ public class BluetoothDevicePickerDialog extends DialogFragment {
     }
 
     public static BluetoothDevicePickerDialog newInstance() {
-        BluetoothDevicePickerDialog dialog = new BluetoothDevicePickerDialog();
-        return dialog;
+        return new BluetoothDevicePickerDialog();
     }
 
     @Override

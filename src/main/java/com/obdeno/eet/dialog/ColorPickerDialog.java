@@ -23,8 +23,7 @@ public class ColorPickerDialog extends DialogFragment {
     }
 
     public static ColorPickerDialog newInstance() {
-        ColorPickerDialog dialog = new ColorPickerDialog();
-        return dialog;
+        return new ColorPickerDialog();
     }
 
     @Override

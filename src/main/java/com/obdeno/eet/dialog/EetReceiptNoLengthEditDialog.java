@@ -28,7 +28,7 @@ public class EetReceiptNoLengthEditDialog extends StringEditDialog {
     @Override
     protected boolean validate(String value) {
         String receiptPrefix = DbHelper.getInstance(getContext()).getSettingsDao().getSetting("EET_PREFIX_UCTENKY");
-        return receiptPrefix == null ? 0 + Integer.parseInt(value) <= 20 : receiptPrefix.length() + Integer.parseInt(value) <= 20;
+        return receiptPrefix == null ? Integer.parseInt(value) <= 20 : receiptPrefix.length() + Integer.parseInt(value) <= 20;
     }
 
 }

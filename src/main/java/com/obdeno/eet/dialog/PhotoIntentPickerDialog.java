@@ -27,8 +27,7 @@ public class PhotoIntentPickerDialog extends DialogFragment {
     }
 
     public static PhotoIntentPickerDialog newInstance() {
-        PhotoIntentPickerDialog dialog = new PhotoIntentPickerDialog();
-        return dialog;
+        return new PhotoIntentPickerDialog();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class VatRateEditDialog extends DialogFragment {
             public void onShow(final DialogInterface dialogInterface) {
                 // The field and button exist only after show(), so they are looked up here.
                 final EditText vatRate = (EditText) dialog.findViewById(R.id.vatRate);
-                Button okButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
                 vatRate.setText(String.valueOf(rate));
                 // Selects the old rate so that typing replaces it.

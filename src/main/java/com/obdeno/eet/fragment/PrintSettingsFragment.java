@@ -40,7 +40,7 @@ public class PrintSettingsFragment extends SettingsFragment implements Bluetooth
     // instead.
     printerNameView.setText(
         !TextUtils.isEmpty(settings.get("BT_PRINTER_NAME")) ?
-            (String) settings.get("BT_PRINTER_NAME") :
+            settings.get("BT_PRINTER_NAME") :
             getActivity().getString(R.string.none));
   }
 

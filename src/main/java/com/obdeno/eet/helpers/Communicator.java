@@ -134,8 +134,7 @@ public class Communicator {
                 .addHeader("SOAPAction", "http://fs.mfcr.cz/eet/OdeslaniTrzby")
                 .post(RequestBody.create(MediaType.parse("text/xml;charset=UTF-8"), requestBody))
                 .build();
-        Response response = client.newCall(request).execute();
-        return response;
+        return client.newCall(request).execute();
     }
 
     public Response get(String url) throws Exception {

@@ -48,16 +48,12 @@ public enum Preferences {
 
 
     protected String getValue(String name) {
-        String result = appPreferences.getString(name, null);
-        if (result == null) {
-            result = null;
-        }
-        return result;
+        return appPreferences.getString(name, null);
     }
 
     protected void setValue(final String name, final String value) {
         SharedPreferences.Editor editor = appPreferences.edit();
-        editor.putString(name, (value == null) ? null : value);
+        editor.putString(name, value);
         // commit writes synchronously, so the calling thread waits until the value is stored.
         editor.commit();
     }

@@ -36,10 +36,9 @@ public class ProcessCompanyLogoTask extends AsyncTask<Void, Void, Boolean> {
             // leaves the current logo in place.
             File out = FileHelper.createTempFile(context);
             Bitmap scaledBitmap = ImageHelper.scaleAndRotatePhoto(context, inputUri, BITMAP_WIDTH);
-            Bitmap blackAndWhiteBitmap = scaledBitmap;
-            ImageHelper.writeBitmapToFile(blackAndWhiteBitmap, out);
+            ImageHelper.writeBitmapToFile(scaledBitmap, out);
             // The bitmap is recycled once written and must not be used after this.
-            blackAndWhiteBitmap.recycle();
+            scaledBitmap.recycle();
 
             String companyLogoFileId = DbHelper.getInstance(context).getSettingsDao().getSetting("COMPANY_LOGO_FILE_ID");
 
