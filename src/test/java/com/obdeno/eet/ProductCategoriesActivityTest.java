@@ -55,8 +55,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The product jobs, from ProductCategoriesActivity as the sale screen's "no products" message opens
- * it. The sale screen is issue 3's; its product list fragment is hosted alone here.
+ * Categories and products, from ProductCategoriesActivity as the sale screen's "no products" message
+ * opens it. The sale screen has its own test; its product list fragment is hosted alone here.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -203,7 +203,7 @@ public class ProductCategoriesActivityTest {
     }
 
     /**
-     * Job 1: two categories in two colours, three products in the first (one with a gallery
+     * Two categories in two colours, three products in the first (one with a gallery
      * photo), one in the second; a product with no name is refused first.
      */
     private void createAll() throws Exception {
